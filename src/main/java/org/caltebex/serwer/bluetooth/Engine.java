@@ -31,6 +31,7 @@ import org.braretro.utils.MultiThreded;
 import org.me.constant.Constant;
 import org.me.data.ConcurentList;
 import org.me.database.Connector;
+import org.me.database.Database;
 import org.me.notification.Notifications;
 import org.valroza.api.Client;
 import org.valroza.api.Server;
@@ -280,7 +281,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						// released in finally even when deleteAll throws.
 						LockWake.getLock(Engine.this);
 						try {
-							Connector mConnector = Connector.getDatabase(Engine.this);
+							Database mConnector = Connector.getDatabase(Engine.this);
 							return mConnector.deleteAll();
 						} finally {
 							Connector.leaveDatabase();

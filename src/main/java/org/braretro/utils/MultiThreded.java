@@ -14,7 +14,6 @@ import java.util.concurrent.Executors;
  */
 public abstract class MultiThreded<Params, Progress, Result> {
 	private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-	private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
 	@SafeVarargs
 	public final MultiThreded<Params, Progress, Result> execute(final Params... params) {
@@ -23,7 +22,7 @@ public abstract class MultiThreded<Params, Progress, Result> {
 			@Override
 			public void run() {
 				final Result result = doInBackground(params);
-				MAIN.post(new Runnable() {
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {
 						onPostExecute(result);
@@ -36,7 +35,7 @@ public abstract class MultiThreded<Params, Progress, Result> {
 
 	@SafeVarargs
 	protected final void publishProgress(final Progress... values) {
-		MAIN.post(new Runnable() {
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
 				onProgressUpdate(values);

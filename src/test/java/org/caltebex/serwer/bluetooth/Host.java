@@ -15,6 +15,7 @@ import android.provider.ContactsContract;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.UUID;
@@ -94,7 +95,10 @@ public class Host extends ShadowBluetoothAdapter {
 		return talk.get();
 	}
 
-	/** Runs the main looper until the condition holds, for at most 15 seconds. */
+	/**
+	 * Runs the main looper until the condition holds, for at most 15 seconds. The host's clock
+	 * moves along with the real one, as the app's waits (ConditionVariable) read it.
+	 */
 	static void idleUntil(BooleanSupplier condition) {
 		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean();) {
 			if (System.currentTimeMillis() > end) {
@@ -105,7 +109,7 @@ public class Host extends ShadowBluetoothAdapter {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		shadowOf(Looper.getMainLooper()).idle();
 	}

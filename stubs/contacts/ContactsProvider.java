@@ -31,7 +31,7 @@ public class ContactsProvider extends ContentProvider {
 		mDatabase = SQLiteDatabase.create(null);
 		mDatabase.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY, display_name TEXT, photo BLOB)");
 		mDatabase.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY, raw_contact_id INTEGER, mimetype TEXT,"
-			+ " data1 TEXT, data2 TEXT, data6 TEXT)");
+			+ " data1 TEXT, data5 TEXT, data6 TEXT)");
 		mDatabase.execSQL("CREATE VIEW data_view AS SELECT data.*, raw_contact_id AS contact_id, display_name"
 			+ " FROM data JOIN contacts ON contacts._id = raw_contact_id");
 		return true;

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -44,6 +45,8 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 	private BluetoothAdapter mBluetoothAdapter = null;
 	private SharedPreferences mSharedPreferences;
 	private Database mDatabase = null;
+	/* Rows the list shows */
+	private Cursor mCursor = null;
 	private Adress mAdress;
 	private Lista mLista;
 	private Send mSend;
@@ -105,6 +108,9 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 		super.onDestroy();
 		sendService(Message.obtain(null, Engine.REMOVE_CLIENT, Boolean.valueOf(isFinishing())));
 		unbindService(mConnection);
+		if (mCursor != null) {
+			mCursor.close();
+		}
 		Connector.leaveDatabase();
 	}
 
@@ -181,10 +187,19 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 		mSend.setActive((mBluetoothAdapter != null) && mBluetoothAdapter.isEnabled() && mAdress.isAdress());
 	}
 
+	/**
+	 * Shows the newest rows, as many as the history setting allows; the cursor shown before is
+	 * closed.
+	 */
 	private void setList() {
-		if (mDatabase != null) {
-			mLista.addGroup(mDatabase.retriveDatabase(mSharedPreferences.getString("displayList",
-				String.valueOf(CONVERSATION_LIMIT_DEFAULT))));
+		Cursor cursor = (mDatabase != null) ? mDatabase.retriveDatabase(mSharedPreferences.getString("displayList",
+			String.valueOf(CONVERSATION_LIMIT_DEFAULT))) : null;
+		if (cursor != null) {
+			mLista.addGroup(cursor);
+			if (mCursor != null) {
+				mCursor.close();
+			}
+			mCursor = cursor;
 		}
 	}
 

@@ -1,44 +1,27 @@
 package org.braretro.utils;
 
 import android.bluetooth.BluetoothDevice;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.util.Log;
-
-import org.me.constant.Constant;
 
 /**
  * Reports remote devices connecting and disconnecting (ACL links).
  */
-public class ConnectionNotify extends BroadcastReceiver implements Constant {
+public class ConnectionNotify extends Reciver {
 
-	private Context mContext;
 	private DevicesConnectionIterface mCallback = null;
-	private boolean mReceiver = false;
 
 	public ConnectionNotify(Context context, DevicesConnectionIterface callback) {
-		mContext = context;
+		super(context);
 		mCallback = callback;
 	}
 
-	public void registerReciver() {
+	@Override
+	public IntentFilter getFilter() {
 		IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_ACL_CONNECTED);
 		filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
-		mContext.registerReceiver(this, filter);
-		mReceiver = true;
-	}
-
-	public void unregisterReceiver() {
-		if (mReceiver) {
-			mReceiver = false;
-			try {
-				mContext.unregisterReceiver(this);
-			} catch (IllegalArgumentException e) {
-				Log.d("Bluetooth Chat", "Cant Unregister " + e.getLocalizedMessage());
-			}
-		}
+		return filter;
 	}
 
 	@Override

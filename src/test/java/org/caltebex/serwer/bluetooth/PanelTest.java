@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
@@ -21,10 +22,14 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -79,10 +84,14 @@ public class PanelTest {
 		}
 	}
 
-	/** A contact named name that has the address as its Bluetooth field, when the address is given. */
-	static long contact(Context context, String name, String adress) {
+	/**
+	 * A contact named name, with a 32 pixel photo, that has the address as its Bluetooth field when
+	 * the address is given.
+	 */
+	static long contact(Context context, String name, String adress) throws IOException {
 		ContentValues values = new ContentValues();
 		values.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		values.put("photo", Files.readAllBytes(Paths.get("res/drawable/notify.png")));
 		long id = Long.parseLong(context.getContentResolver().insert(ContactsContract.Contacts.CONTENT_URI, values)
 			.getLastPathSegment());
 		if (adress != null) {
@@ -131,7 +140,7 @@ public class PanelTest {
 	}
 
 	@Test
-	public void rowsShowNameDateStateAndSmileys() {
+	public void rowsShowNameDateStateAndSmileys() throws Exception {
 		start(phone, laptop);
 		contact(context, "Anna", PHONE);
 		store(context, "in", PHONE, "hello :-)", 1, 1000000000000L);
@@ -139,6 +148,8 @@ public class PanelTest {
 		store(context, "in", STRANGER, "who", 1, 1000000120000L);
 		open();
 		Host.idleUntil(() -> text(row(2), R.id.name).equals("Anna"));
+		ImageView picture = row(2).findViewById(R.id.picture);
+		assertEquals(32, ((BitmapDrawable) picture.getDrawable()).getBitmap().getWidth());
 		assertEquals(STRANGER, text(row(0), R.id.name));
 		assertEquals("Work laptop", text(row(1), R.id.name));
 		assertEquals(context.getString(R.string.send_pending_message), text(row(1), R.id.date));
@@ -207,7 +218,7 @@ public class PanelTest {
 	}
 
 	@Test
-	public void rowClicksChooseCopyAndOpenContacts() {
+	public void rowClicksChooseCopyAndOpenContacts() throws Exception {
 		start(phone, laptop);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ignoreClass", true).commit();
 		long anna = contact(context, "Anna", PHONE);
@@ -257,7 +268,7 @@ public class PanelTest {
 	}
 
 	@Test
-	public void addTheChosenDeviceToAContact() {
+	public void addTheChosenDeviceToAContact() throws Exception {
 		start(phone);
 		store(context, "in", PHONE, "hello", 1, 1000000000000L);
 		long anna = contact(context, "Anna", null);

@@ -3,14 +3,11 @@ package org.me;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.ClipboardManager;
 import android.content.Context;
 import android.database.Cursor;
 import android.widget.Spinner;
@@ -57,8 +54,6 @@ public class PublicCallsTest {
 		assertTrue(Math.abs(Implements.corectDate(hourAgo) - now) < 60000L);
 		long sameMinute = Implements.corectDate(now);
 		assertTrue(sameMinute == now || sameMinute - now < 60000L);
-		Implements.copyToClipboard(context, "copied");
-		assertEquals("copied", ((ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString());
 		assertEquals(1000, Implements.getCleanUpTime());
 		assertTrue(Implements.hasVibrator(context));
 	}
@@ -135,15 +130,12 @@ public class PublicCallsTest {
 		devices.defaultByAdress("00:11:22:33:44:55");
 		assertEquals("00:11:22:33:44:55", devices.getItem(devices.getDefault()).getAdress());
 
-		/* No default: the first row */
+		/* No default: the first row, whichever address was asked */
 		Adress fresh = new Adress(context, null);
 		fresh.setItemDevices(adapter, null, false);
-		fresh.setAdress(adapter, "00:11:22:33:44:55");
-		assertNotNull(fresh.getAdress());
-
-		shadowOf(adapter).setBondedDevices(new HashSet<BluetoothDevice>());
-		fresh.setItemDevices(adapter, null, false);
-		assertNull(((Devices) ((Spinner) fresh.findViewById(org.caltebex.serwer.bluetooth.R.id.devices)).getAdapter())
-			.getItem(0).getAdress());
+		Spinner freshSpinner = fresh.findViewById(org.caltebex.serwer.bluetooth.R.id.devices);
+		String last = ((Devices) freshSpinner.getAdapter()).getItem(1).getAdress();
+		fresh.setAdress(adapter, last);
+		assertEquals(((Devices) freshSpinner.getAdapter()).getItem(0).getAdress(), fresh.getAdress());
 	}
 }

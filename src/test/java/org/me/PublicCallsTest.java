@@ -48,12 +48,15 @@ public class PublicCallsTest {
 	}
 
 	@Test
-	public void implementsRules() {
+	public void implementsRules() throws Exception {
 		long now = System.currentTimeMillis();
-		long hourAgo = now - 3600000L;
-		assertTrue(Math.abs(Implements.corectDate(hourAgo) - now) < 60000L);
-		long sameMinute = Implements.corectDate(now);
-		assertTrue(sameMinute == now || sameMinute - now < 60000L);
+		assertTrue(Math.abs(Implements.corectDate(now - 3600000L) - now) < 60000L);
+		/* A date in this minute is kept as it is */
+		if (now % 60000L > 59000L) {
+			Thread.sleep(1500);
+		}
+		now = System.currentTimeMillis();
+		assertEquals(now, Implements.corectDate(now));
 		assertEquals(1000, Implements.getCleanUpTime());
 		assertTrue(Implements.hasVibrator(context));
 	}

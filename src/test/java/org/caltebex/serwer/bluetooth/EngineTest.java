@@ -38,6 +38,7 @@ import org.me.database.Database;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -176,7 +177,7 @@ public class EngineTest {
 		assertEquals(context.getString(R.string.sendring_error), ShadowToast.getTextOfLatestToast());
 
 		Host.idleUntil(() -> !engineBusy());
-		org.robolectric.shadows.ShadowBluetoothDevice.reset();
+		ShadowBluetoothDevice.reset();
 		answer(phone, 3, true, false);
 		send(Engine.SEND, null, "old");
 		Host.idleUntil(() -> rows(context).get(0).equals("out " + ADRESS + " old 0"));

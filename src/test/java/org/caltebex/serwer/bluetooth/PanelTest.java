@@ -20,6 +20,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -173,6 +175,13 @@ public class PanelTest {
 		Host.idleUntil(() -> field().length() == 0 && row(0) != null);
 		assertEquals("hi there", text(row(0), R.id.content));
 		Host.idleUntil(() -> EngineTest.rows(context).get(0).endsWith(" 1"));
+
+		/* Enter sends too */
+		ShadowBluetoothDevice.reset();
+		EngineTest.answer(phone, 4, true, true);
+		field().setText("again");
+		field().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		Host.idleUntil(() -> EngineTest.rows(context).get(0).equals("out " + PHONE + " again 1"));
 	}
 
 	@Test

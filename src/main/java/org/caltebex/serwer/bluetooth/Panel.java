@@ -111,7 +111,10 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 		if (mCursor != null) {
 			mCursor.close();
 		}
-		Connector.leaveDatabase();
+		/* A failed open counted no user */
+		if (mDatabase != null) {
+			Connector.leaveDatabase();
+		}
 	}
 
 	/**

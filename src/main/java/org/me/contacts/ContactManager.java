@@ -68,7 +68,7 @@ public class ContactManager implements Constant {
 		return phoneNumber;
 	}
 
-	public static long getIdFromAdress(Context context, String address) {
+	public synchronized static long getIdFromAdress(Context context, String address) {
 		Cursor cursor = null;
 		try {
 			PROTOCOL_PARAMTERS[0] = address;
@@ -128,7 +128,7 @@ public class ContactManager implements Constant {
 		return contectHolder;
 	}
 		
-	public static Bitmap getImageFromAdress(Context context, String address) {
+	public synchronized static Bitmap getImageFromAdress(Context context, String address) {
 		Cursor cursor = null;
 		try {
 			PROTOCOL_PARAMTERS[0] = address;
@@ -147,7 +147,7 @@ public class ContactManager implements Constant {
 		return null;
 	}
 
-	public static Bitmap getPhotoFromAdress(Context context, String address) {
+	public synchronized static Bitmap getPhotoFromAdress(Context context, String address) {
 		Cursor cursor = null;
 		try {
 			PROTOCOL_PARAMTERS[0] = address;

@@ -40,7 +40,7 @@ import org.me.workers.WorkerDrawable;
  */
 public class Adapters extends BaseAdapter implements Constant, View.OnClickListener, View.OnLongClickListener, MessageMatcher.MatcherCallback {
 	/** Typ widoku otzymywane przez @getItemViewType*/
-	private static final int     TYPE_IN        = 1, TYPE_OUT = 2, TYPE_EMPTY = 3;
+	private static final int     TYPE_IN        = 0, TYPE_OUT = 1, TYPE_EMPTY = 2;
 	/** Maksymalna liczba widokow */
 	private static final int     TYPE_MAX_COUNT = 3;
 	/** Dane kursor z adapteru */
@@ -112,8 +112,8 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	public void clearGroup(){
 		/** Rozmiar kursora */
 		mCount  = 0;
-		// The cursor is kept and no data change is announced, so the list shows zero rows only
-		// once the framework asks for the count again.
+		// The cursor is kept; the change is announced so the list drops its rows at once.
+		notifyDataSetChanged();
 		mCallback.onListUpdate(mCount);
 	}
 	
@@ -136,7 +136,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	 */
 	@SuppressLint("InlinedApi")
 	@Override
-	public int getItemViewType(int position) {
+	public synchronized int getItemViewType(int position) {
 		/** Przejscie do wybranej pozycji w leist */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
 			/** In/Out */
@@ -159,8 +159,8 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	 */
 	@Override
 	public int getViewTypeCount() {
-		// Must cover every value returned by getItemViewType; the types are 1 to 3 while the
-		// framework expects indices below this count, so adding a type means revisiting both.
+		// Must cover every value returned by getItemViewType, which the framework expects as
+		// indices 0 to this count - 1, so adding a type means revisiting both.
 		return TYPE_MAX_COUNT;
 	}
 	
@@ -180,7 +180,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	 * @return adres z danej pozycji
 	 */
 	@Override
-	public String getItem(int position) {
+	public synchronized String getItem(int position) {
 		/** Wybranie konkretnego Cursora */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
 			// Returns null when the cursor is invalid or the position is out of range.
@@ -195,7 +195,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	 * @param position, pozycja danej 
 	 * @return content
 	 */
-	public String getContent(int position) {
+	public synchronized String getContent(int position) {
 		/** Wybranie konkretnego Cursora */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
 			return mCursor.getString(mCursor.getColumnIndex("content"));
@@ -224,7 +224,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
      * @param parent, obiket root
 	 */
 	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
+	public synchronized View getView(int position, View convertView, ViewGroup parent) {
 		/** Pobieranie naszego okna */
 		final ViewHolder   holder;
 		/** Nazwa kontaktu */
@@ -274,8 +274,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 				break;
 				
 			case TYPE_EMPTY:
-				// Empty rows fill no holder fields, so the holder stays with null widgets; the
-				// binding code below still reaches holder.quickContact for them.
+				// Empty rows fill no holder fields, so the binding code below skips them.
 				convertView = mInflater.inflate(R.layout.empty, null);
 				break;
 
@@ -291,7 +290,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 		}
 		
 		// Mamy elemeety i ostatni komunikat pobieramy w bazy
-		if (Connector.validCursor(mCursor) && Connector.validDatabase()) {
+		if (viewType != TYPE_EMPTY && Connector.validCursor(mCursor) && Connector.validDatabase()) {
 			/** Przypisz do informacji kontakt */
 			holder.quickContact.setAdress(mCursor.getString(mCursor.getColumnIndex("adress")));
 			/** Sprawdzamy czy kontakt istnieje w koljekcji. Zapobeiganie duplikowaniu */
@@ -528,12 +527,14 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 			@Override
 			protected Integer doInBackground(Integer... position) {
 				try{
-					// Walks the shared cursor from a background thread, moving the same position
-					// the UI thread uses for binding.
-					for(int i=0;i<mCount;++i){
-						if(mCursor.moveToPosition(i)){
-							if(position[0] == mCursor.getInt(mCursor.getColumnIndex(BaseColumns._ID))){
-								return i;
+					// Walks the shared cursor from a background thread, holding the adapter so the
+					// UI thread does not move it while binding.
+					synchronized(Adapters.this){
+						for(int i=0;i<mCount;++i){
+							if(mCursor.moveToPosition(i)){
+								if(position[0] == mCursor.getInt(mCursor.getColumnIndex(BaseColumns._ID))){
+									return i;
+								}
 							}
 						}
 					}

@@ -142,6 +142,9 @@ public class Complete extends CursorAdapter implements Constant, Filterable {
 				/** Zwracamy cursor */
 				return cursor;
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		// A null result stands for no match: an invalid database, a null query or an empty result.
 		return null;

@@ -156,8 +156,13 @@ public class Search extends LinearLayout implements AdapterView.OnItemClickListe
 				// The database is checked again because it may have become invalid while the query
 				// was running.
 				if (Connector.validDatabase() && Connector.validCursor(cursor)) {
+					if (mComplete.getAdapter() != null) {
+						((Complete) mComplete.getAdapter()).changeCursor(null);
+					}
 					mComplete.setAdapter(new Complete(getContext(),
 							mBluetoothAdapter, cursor, mDatabase));
+				} else if (cursor != null) {
+					cursor.close();
 				}
 			}
 		}

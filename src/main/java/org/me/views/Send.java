@@ -54,6 +54,7 @@ public class Send extends LinearLayout implements View.OnKeyListener, TextWatche
 
 	@Override
 	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
 		// Restores an unsent draft that was saved when the view was detached.
@@ -66,6 +67,7 @@ public class Send extends LinearLayout implements View.OnKeyListener, TextWatche
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		final SharedPreferences prefs = PreferenceManager
 				.getDefaultSharedPreferences(getContext());
 		SharedPreferences.Editor editor = prefs.edit();

@@ -43,8 +43,8 @@ public class Server implements Constant {
 	 * failure.
 	 */
 	public void doListen(BluetoothAdapter adapter) {
-		try {
-			while (mControll.isWorking() && adapter.isEnabled()) {
+		while (mControll.isWorking() && adapter.isEnabled()) {
+			try {
 				Log.d("Bluetooth Chat", "Server Creating Listen Socket");
 				mSocket = adapter.listenUsingRfcommWithServiceRecord("Bluetooth Server", CONECT_UUID);
 				if (mSocket != null) {
@@ -66,21 +66,21 @@ public class Server implements Constant {
 						}
 						Log.e("Bluetooth Chat", "Server Exception " + e.getLocalizedMessage());
 					}
-					if (mControll.isWorking()) {
-						synchronized (mControll) {
-							try {
-								// Five second pause before a new listen socket is created.
-								mControll.wait(5000L);
-							} catch (Exception e) {
-								Log.d("Bluetooth Chat", "Server Forced Wait Break", e);
-							}
-						}
-						Log.v("Bluetooth Chat", "Server Restarting Listner");
+				}
+			} catch (Exception e) {
+				Log.e("Bluetooth Chat", "Server Could not listen " + e.getLocalizedMessage());
+			}
+			if (mControll.isWorking()) {
+				synchronized (mControll) {
+					try {
+						// Five second pause before a new listen socket is created.
+						mControll.wait(5000L);
+					} catch (Exception e) {
+						Log.d("Bluetooth Chat", "Server Forced Wait Break", e);
 					}
 				}
+				Log.v("Bluetooth Chat", "Server Restarting Listner");
 			}
-		} catch (Exception e) {
-			Log.e("Bluetooth Chat", "Server Could not listen " + e.getLocalizedMessage());
 		}
 	}
 }

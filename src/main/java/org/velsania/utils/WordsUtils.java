@@ -12,11 +12,11 @@ public class WordsUtils {
 		
 		if (input.length() >= rightMargin) {
 			int lastIndexOf = -1;
-			// Characters are tried in array order, and the first one found at or before
-			// rightMargin wins, even if a later character sits closer to the cut.
+			// Characters are tried in array order, and the first one found between leftMargin
+			// and rightMargin wins, even if a later character sits closer to the cut.
 			for (char element : CUT_CHAR) {
 				lastIndexOf = input.lastIndexOf(element, rightMargin);
-				if (lastIndexOf != -1)
+				if (lastIndexOf >= leftMargin)
 					break;
 			}
 

@@ -494,6 +494,8 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 					mPing.execute(param);
 				} catch (RejectedExecutionException e) {
 					Log.d("Bluetooth Chat", "Pinger Can Not Start Worker " + e.getLocalizedMessage());
+					// onPreExecute has already run, so a refused ping ends as a failed one.
+					mPing.onPostExecute(false);
 				}
 			}
 		}
@@ -506,8 +508,8 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 
 		private class Ping extends MultiThreded<BluetoothDevice, Object, Boolean> {
 			private final ConditionVariable mConcurent = new ConditionVariable();
-			private Client mClient = null;
-			private boolean mAbort = false;
+			private volatile Client mClient = null;
+			private volatile boolean mAbort = false;
 
 			/**
 			 * Before a client exists the flag is set and read on the next queue pass; after that
@@ -649,12 +651,13 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				 */
 				sendHandler(Message.obtain(null, SEND_START));
 				sendHandler(Message.obtain(null, UPDATE));
-				// A rejected task never reaches onPostExecute, so the row is set to failed here
-				// instead.
+				// A rejected task never reaches onPostExecute, so the busy mark of onPreExecute is
+				// dropped and the row is set to failed here instead.
 				try {
 					execute(mDevice, mContent);
 				} catch (RejectedExecutionException e) {
 					Log.d("Bluetooth Chat", "Sender Can Not Start Worker " + e.getLocalizedMessage());
+					unBusy();
 					/** Update database rejecting */
 					try {
 						Connector.getDatabase(Engine.this).updateDatabase(mIdenty, 0);

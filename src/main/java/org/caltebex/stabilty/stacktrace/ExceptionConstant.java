@@ -9,6 +9,6 @@ public interface ExceptionConstant {
 		/**
 		 * Line separator placed between report fields.
 		 */
-		String NEW_LINE = "\n\r";
+		String NEW_LINE = "\r\n";
 		String STACKTRACE_FILE = ".stacktrace.dump";
 	}

@@ -240,6 +240,8 @@ public class EngineTest {
 		notice(Engine.BT_ADAPTER_OFF);
 		assertTrue((Boolean) ReflectionHelpers.getField(shadowOf(first), "closed"));
 
+		/* A listen socket that cannot be made at first is made again */
+		Host.refusals = 1;
 		shadowOf(adapter).setEnabled(true);
 		context.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE,
 			BluetoothAdapter.STATE_ON));

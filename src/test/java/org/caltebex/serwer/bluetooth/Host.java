@@ -40,10 +40,16 @@ import contacts.ContactsProvider;
 @Implements(BluetoothAdapter.class)
 public class Host extends ShadowBluetoothAdapter {
 	static volatile BluetoothServerSocket server = null;
+	/* How many times listening fails before it works, as on a busy adapter */
+	static volatile int refusals = 0;
 
 	@Implementation
 	@Override
 	protected BluetoothServerSocket listenUsingRfcommWithServiceRecord(String name, UUID uuid) throws IOException {
+		if (refusals > 0) {
+			refusals--;
+			throw new IOException("busy");
+		}
 		return server = super.listenUsingRfcommWithServiceRecord(name, uuid);
 	}
 

@@ -3,6 +3,7 @@ package org.caltebex.serwer.bluetooth;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.preference.PreferenceManager;
@@ -40,6 +42,9 @@ import org.junit.runner.RunWith;
 import org.me.contacts.ContactManager;
 import org.me.data.DeviceHolder;
 import org.me.database.Connector;
+import org.me.database.Database;
+import org.me.views.Complete;
+import org.me.views.Lista;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -227,6 +232,22 @@ public class PanelTest {
 	}
 
 	@Test
+	public void rowsOfAnotherTypeAreLaidOutAgainAndClearingEmptiesTheList() throws Exception {
+		start(phone);
+		store(context, "in", PHONE, "first", 1, 1000000000000L);
+		store(context, "x", PHONE, "odd", 1, 1000000060000L);
+		open();
+		ListView list = panel.findViewById(R.id.list);
+		assertEquals("first", text(row(1), R.id.content));
+		/* A message that comes in lays the list out again, recycling the rows of both types */
+		assertTrue(Host.peer(phone, 0, "new"));
+		Host.idleUntil(() -> list.getChildCount() == 3);
+		assertEquals("new", text(row(0), R.id.content));
+		((Lista) panel.findViewById(R.id.listView)).clearGroup();
+		Host.idleUntil(() -> list.getChildCount() == 0);
+	}
+
+	@Test
 	public void rowClicksChooseCopyAndOpenContacts() throws Exception {
 		start(phone, laptop);
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("ignoreClass", true).commit();
@@ -274,6 +295,18 @@ public class PanelTest {
 		/* Leaving the field clears it */
 		search.clearFocus();
 		assertEquals("", search.getText().toString());
+		/* A text that matches nothing leaves no cursor open */
+		List<Cursor> found = new ArrayList<Cursor>();
+		Database database = new Database(context) {
+			@Override
+			public Cursor findDatabase(String criteria) {
+				found.add(super.findDatabase(criteria));
+				return found.get(0);
+			}
+		};
+		assertNull(new Complete(context, BluetoothAdapter.getDefaultAdapter(), null, database).runQueryOnBackgroundThread("straw"));
+		assertTrue(found.get(0).isClosed());
+		database.onDestroy();
 	}
 
 	@Test

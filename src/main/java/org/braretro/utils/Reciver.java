@@ -34,7 +34,7 @@ public abstract class Reciver extends BroadcastReceiver implements Constant {
 				// and never retried.
 				mContext.unregisterReceiver(this);
 			} catch (IllegalArgumentException e) {
-				Log.d("Bluetooth Chat", "Cant Unregister " + e.getLocalizedMessage());
+				Log.d(LOG, "Cant Unregister " + e.getLocalizedMessage());
 			}
 		}
 	}

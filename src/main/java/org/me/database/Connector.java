@@ -32,11 +32,11 @@ public class Connector implements Constant
 
                 if(mDatabase.getDatabase() != null)
                 {
-                    Log.println(Log.VERBOSE, "Bluetooth Chat", "Open log database, previously not open");
+                    Log.println(Log.VERBOSE, LOG, "Open log database, previously not open");
                 }
                 else
                 {
-                    Log.println(Log.VERBOSE, "Bluetooth Chat", "Error while opening log database, cleaning");
+                    Log.println(Log.VERBOSE, LOG, "Error while opening log database, cleaning");
                     // A failed open undoes this call's count, so a caller that got null must not
                     // call leaveDatabase.
                     int value = mLock.decrementAndGet();
@@ -66,7 +66,7 @@ public class Connector implements Constant
                 {
                     mDatabase.onDestroy();
                     mDatabase = null;
-                    Log.println(Log.VERBOSE, "Bluetooth Chat", "Close database, will no longer need");
+                    Log.println(Log.VERBOSE, LOG, "Close database, will no longer need");
                 }
             }
         }

@@ -71,7 +71,7 @@ public class Database extends SQLiteOpenHelper implements Constant
                 }
                 catch(Exception e)
                 {
-                    Log.w("Bluetooth Chat", "createDatabase "+e.getLocalizedMessage());
+                    Log.w(LOG, "createDatabase "+e.getLocalizedMessage());
                 }
             }
         }
@@ -112,7 +112,7 @@ public class Database extends SQLiteOpenHelper implements Constant
                 }
                 catch(Exception e)
                 {
-                    Log.w("Bluetooth Chat", "destroyDatabase "+e.getLocalizedMessage());
+                    Log.w(LOG, "destroyDatabase "+e.getLocalizedMessage());
                 }
             }
         }
@@ -138,7 +138,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "deleteAll "+e.getLocalizedMessage());
+            Log.w(LOG, "deleteAll "+e.getLocalizedMessage());
         }
 
         return operation;
@@ -154,7 +154,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "deleteLast "+e.getLocalizedMessage());
+            Log.w(LOG, "deleteLast "+e.getLocalizedMessage());
         }
     }
 
@@ -179,7 +179,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "updateDatabase "+e.getLocalizedMessage());
+            Log.w(LOG, "updateDatabase "+e.getLocalizedMessage());
         }
 
         return operation;
@@ -203,7 +203,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "insertDatabase "+e.getLocalizedMessage());
+            Log.w(LOG, "insertDatabase "+e.getLocalizedMessage());
         }
 
         return operation;
@@ -222,7 +222,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "findDatabase "+e.getLocalizedMessage());
+            Log.w(LOG, "findDatabase "+e.getLocalizedMessage());
         }
 
         return operation;
@@ -240,7 +240,7 @@ public class Database extends SQLiteOpenHelper implements Constant
         }
         catch(Exception e)
         {
-            Log.w("Bluetooth Chat", "retriveDatabase "+e.getLocalizedMessage());
+            Log.w(LOG, "retriveDatabase "+e.getLocalizedMessage());
         }
 
         return operation;

@@ -121,7 +121,7 @@ public class Notifications implements Constant
                 }
                 catch(Exception e)
                 {
-                    Log.d("Bluetooth Chat", "Exception While Fetching Contact Image ", e);
+                    Log.d(LOG, "Exception While Fetching Contact Image ", e);
                 }
             }
 

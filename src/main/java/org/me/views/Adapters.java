@@ -27,6 +27,7 @@ import org.me.constant.Constant;
 import org.me.data.ContectHolder;
 import org.me.data.DataCache;
 import org.me.database.Connector;
+import org.me.database.Database;
 import org.me.workers.MessageMatcher;
 import org.me.workers.WorkerDrawable;
 
@@ -140,10 +141,10 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 		/** Przejscie do wybranej pozycji w leist */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
 			/** In/Out */
-			if(mCursor.getString(mCursor.getColumnIndex("type")).equals("in")){
+			if(mCursor.getString(mCursor.getColumnIndex(Database.TYPE_COLUMN)).equals(Database.TYPE_IN)){
 				return TYPE_IN;
 			}
-			else if(mCursor.getString(mCursor.getColumnIndex("type")).equals("out")){
+			else if(mCursor.getString(mCursor.getColumnIndex(Database.TYPE_COLUMN)).equals(Database.TYPE_OUT)){
 				return TYPE_OUT;
 			}
 		}
@@ -184,7 +185,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 		/** Wybranie konkretnego Cursora */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
 			// Returns null when the cursor is invalid or the position is out of range.
-			return mCursor.getString(mCursor.getColumnIndex("adress"));
+			return mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN));
 		}
 		return null;
 	}
@@ -198,7 +199,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	public synchronized String getContent(int position) {
 		/** Wybranie konkretnego Cursora */
 		if(Connector.validCursor(mCursor) && mCursor.moveToPosition(position)){
-			return mCursor.getString(mCursor.getColumnIndex("content"));
+			return mCursor.getString(mCursor.getColumnIndex(Database.CONTENT_COLUMN));
 		}
 		return null;
 	}
@@ -292,11 +293,11 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 		// Mamy elemeety i ostatni komunikat pobieramy w bazy
 		if (viewType != TYPE_EMPTY && Connector.validCursor(mCursor) && Connector.validDatabase()) {
 			/** Przypisz do informacji kontakt */
-			holder.quickContact.setAdress(mCursor.getString(mCursor.getColumnIndex("adress")));
+			holder.quickContact.setAdress(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)));
 			/** Sprawdzamy czy kontakt istnieje w koljekcji. Zapobeiganie duplikowaniu */
-			if (mContactCache.containsKey(mCursor.getString(mCursor.getColumnIndex("adress")))) {
+			if (mContactCache.containsKey(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)))) {
 				/** Pobranie kontaktu z pamieci podrecznej */
-				ContectHolder contactCache = mContactCache.get(mCursor.getString(mCursor.getColumnIndex("adress")));
+				ContectHolder contactCache = mContactCache.get(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)));
 				/** Informacja o nazwie kontakty */
 				holder.name.setText(contactCache.mName);
 				/** Pokazanie ze kontakt ma zdjecia */
@@ -312,16 +313,16 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 				/** Pobierane na podstaiwe nazwiska */
 				name = null;
 				/** Pobieranie nazwy na podstawie bluetoothDevicr */
-				if(BluetoothAdapter.checkBluetoothAddress(mCursor.getString(mCursor.getColumnIndex("adress")))){
+				if(BluetoothAdapter.checkBluetoothAddress(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)))){
 					// Only a well-formed Bluetooth address is passed to getRemoteDevice, which
 					// rejects anything else.
-					name = mBluetoothAdapter.getRemoteDevice(mCursor.getString(mCursor.getColumnIndex("adress"))).getName();
+					name = mBluetoothAdapter.getRemoteDevice(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN))).getName();
 				}
 				/** Sprawdzamy czy nie jest pusty, jezlie tak podsuwamy adresm */
 				if((name == null) || (name.isEmpty())){
 					// A device with no known name, or a non-Bluetooth address, is shown by its raw
 					// address.
-					name = mCursor.getString(mCursor.getColumnIndex("adress"));
+					name = mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN));
 				}
 				holder.name.setText(name);
 				/** Domyslny obrazek podczas przewijania */
@@ -337,12 +338,12 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 					// contact cache.
 					name = null;
 					/** Pobieranie nazwy na podstawie bluetoothDevicr */
-					if(BluetoothAdapter.checkBluetoothAddress(mCursor.getString(mCursor.getColumnIndex("adress")))){
-						name = mBluetoothAdapter.getRemoteDevice(mCursor.getString(mCursor.getColumnIndex("adress"))).getName();
+					if(BluetoothAdapter.checkBluetoothAddress(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)))){
+						name = mBluetoothAdapter.getRemoteDevice(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN))).getName();
 					}
 					/** Sprawdzamy czy nie jest pusty, jezlie tak podsuwamy adresm */
 					if((name == null) || (name.isEmpty())){
-						name = mCursor.getString(mCursor.getColumnIndex("adress"));
+						name = mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN));
 					}
 					/** Tworzymy obiekt wyszukujacy kontakt, 
 					 *  ktory zapisze go w pamieci podrecznej
@@ -356,16 +357,16 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 					// back to the lookup that is filling it.
 					holder.picture.setImageDrawable(mHolder);
 					/** Uruchomienie wyszukiwania kontaktu w tle */
-					contactMatcher.execute(mCursor.getString(mCursor.getColumnIndex("adress")), name, mContext);
+					contactMatcher.execute(mCursor.getString(mCursor.getColumnIndex(Database.ADRESS_COLUMN)), name, mContext);
 				}
 				catch(RejectedExecutionException e){
 					// A full executor only drops this lookup; the row keeps the temporary name and
 					// placeholder until it is bound again.
-					Log.d("Bluetooth Chat", "Rejected Execution "+e.getLocalizedMessage());
+					Log.d(LOG, "Rejected Execution "+e.getLocalizedMessage());
 				}
 			}
 			// czas w kostrzytasc z kursora
-			long time = mCursor.getLong(mCursor.getColumnIndex("data"));
+			long time = mCursor.getLong(mCursor.getColumnIndex(Database.DATA_COLUMN));
 			// sprawsdzamy czy jest w tym dniu
 			if(DateUtils.isToday(time)){
 				// ustawiamy 
@@ -381,16 +382,16 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 				break;
 			case TYPE_IN:
 				// otrzymywanie sukcesu
-				switch(mCursor.getInt(mCursor.getColumnIndex("sukces"))){
-				case 0:
+				switch(mCursor.getInt(mCursor.getColumnIndex(Database.SUKCES_COLUMN))){
+				case Database.RESULT_ER:
 					// komunikat niepowodzenie
 					holder.text.setText(mContext.getText(R.string.reciving_error));
 					// ikona bledu odbioru
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_incoming_er, 0);
 					break;
-				case 1:
+				case Database.RESULT_OK:
 					// Ustawiamy tresc komunikatu
-					String content = mCursor.getString(mCursor.getColumnIndex("content"));
+					String content = mCursor.getString(mCursor.getColumnIndex(Database.CONTENT_COLUMN));
 					holder.text.setText(SpannableUtils.getEmotText(mContext, content));
 					// ikona happy in danego komunikatu
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_incoming_ok, 0);
@@ -400,16 +401,16 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 				break;
 			case TYPE_OUT:
 				// sprawdzamy czy wysylac komunikat przebeglo
-				switch(mCursor.getInt(mCursor.getColumnIndex("sukces"))){
-				case 0:
+				switch(mCursor.getInt(mCursor.getColumnIndex(Database.SUKCES_COLUMN))){
+				case Database.RESULT_ER:
 					// ikona nie happy out danego komunikatu
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_outgoing_er, 0, 0, 0);
 					break;
-				case 1:
+				case Database.RESULT_OK:
 					// ikona happy out danego komunikatu
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_outgoing_ok, 0, 0, 0);
 					break;
-				case 2:
+				case Database.RESULT_WAIT:
 					// ikona oczekiwania na wyslanie
 					holder.name.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_outgoing_wait, 0, 0, 0);
 					// A pending message shows a pending label in place of its time.
@@ -417,7 +418,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 					break;
 				}
 				// Ustawiamy tresc komunikatu
-				String content = mCursor.getString(mCursor.getColumnIndex("content"));
+				String content = mCursor.getString(mCursor.getColumnIndex(Database.CONTENT_COLUMN));
 				holder.text.setText(SpannableUtils.getEmotText(mContext, content));
 				break;
 			}
@@ -540,7 +541,7 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 					}
 				}
 				catch(Exception e){
-					Log.d("Bluetooth Chat", "Can not find "+e.getLocalizedMessage());
+					Log.d(LOG, "Can not find "+e.getLocalizedMessage());
 				}
 				// No match or an error both yield position 0, so the first row is highlighted.
 				return 0;

@@ -67,14 +67,14 @@ public class Complete extends CursorAdapter implements Constant, Filterable {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		// Pobieranei nazwy
-		String adress = cursor.getString(cursor.getColumnIndex("adress"));
+		String adress = cursor.getString(cursor.getColumnIndex(Database.ADRESS_COLUMN));
 		// The address comes straight from the row, and getRemoteDevice rejects a malformed one.
 		String name   = mBluetoothAdapter.getRemoteDevice(adress).getName();
 		// Pobieranei poszczegolnoch dzieci
 		TextView  find_name    = view.findViewById(R.id.find_name);
 		ImageView find_image   = view.findViewById(R.id.find_image);
 		TextView  find_content = view.findViewById(R.id.find_content);
-		find_content.setText(cursor.getString(cursor.getColumnIndex("content")));
+		find_content.setText(cursor.getString(cursor.getColumnIndex(Database.CONTENT_COLUMN)));
 		/** Sprawdzamy czy kontakt istnieje w koljekcji. Zapobeiganie duplikowaniu */
 		if (mFindCache.containsKey(adress)) {
 			/** Pobranie nazwy z pamieci podrecznej */
@@ -103,7 +103,7 @@ public class Complete extends CursorAdapter implements Constant, Filterable {
 			}
 			catch(RejectedExecutionException e){
 				// A full executor only skips this lookup; the row keeps the address as its name.
-				Log.d("Bluetooth Chat", "Rejected Execution");
+				Log.d(LOG, "Rejected Execution");
 			}
 		} 
 	}
@@ -116,7 +116,7 @@ public class Complete extends CursorAdapter implements Constant, Filterable {
 		/** Czyszczenie pamieci nazw */
 		mFindCache.clear();
 		/** Nazwa kontaktu dla adresu */
-		return ContactManager.getNameFromAdress(mContext, cursor.getString(cursor.getColumnIndex("adress")));
+		return ContactManager.getNameFromAdress(mContext, cursor.getString(cursor.getColumnIndex(Database.ADRESS_COLUMN)));
 	}
 	
 	/**

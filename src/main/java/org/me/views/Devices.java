@@ -207,7 +207,7 @@ public class Devices extends BaseAdapter implements Constant, SpinnerAdapter {
 				return mDevices.get(position);
 			}
 		} catch (IndexOutOfBoundsException e) {
-			Log.d("Bluetooth Chat", "Devices Execution " + e.getLocalizedMessage());
+			Log.d(LOG, "Devices Execution " + e.getLocalizedMessage());
 		}
 		return null;
 	}
@@ -250,7 +250,7 @@ public class Devices extends BaseAdapter implements Constant, SpinnerAdapter {
 						task.execute(device.getAdress(), device.getName(),
 								mContext);
 					} catch (RejectedExecutionException e) {
-						Log.d("Bluetooth Chat", "Rejected Execution");
+						Log.d(LOG, "Rejected Execution");
 					}
 				}
 			} else {
@@ -303,7 +303,7 @@ public class Devices extends BaseAdapter implements Constant, SpinnerAdapter {
 					holder.anchor.setImageDrawable(new WorkHolder(task));
 					task.execute(device.getAdress(), device.getName(), mContext);
 				} catch (RejectedExecutionException e) {
-					Log.d("Bluetooth Chat", "Rejected Execution");
+					Log.d(LOG, "Rejected Execution");
 				}
 			}
 			holder.adress.setText(device.getAdress());

@@ -54,7 +54,7 @@ public class Search extends LinearLayout implements AdapterView.OnItemClickListe
 		final Cursor cursor = (Cursor) parent.getAdapter()
 				.getItem(position);
 		if (Connector.validCursor(cursor) && mCallBack != null) {
-			mCallBack.onCompleteClick(cursor.getInt(cursor.getColumnIndex("_id")));
+			mCallBack.onCompleteClick(cursor.getInt(cursor.getColumnIndex(Database.ID_COLUMN)));
 		}
 	}
 
@@ -140,10 +140,10 @@ public class Search extends LinearLayout implements AdapterView.OnItemClickListe
 				try {
 					if (Connector.validDatabase()) {
 						// The argument is passed to retriveDatabase as a string.
-						return mDatabase.retriveDatabase("1000");
+						return mDatabase.retriveDatabase(Database.MAX_RETRIVE);
 					}
 				} catch (Exception e) {
-					Log.d("Bluetooth Chat", "Exception " + e.getLocalizedMessage());
+					Log.d(LOG, "Exception " + e.getLocalizedMessage());
 				}
 				return null;
 			}

@@ -24,14 +24,14 @@ public class Client implements Constant {
 	private final FlowControl mControll = new FlowControl();
 	private BluetoothSocket mSocket = null;
 	private Break mBreak = null;
-	private int mVersion = 4;
+	private int mVersion = VERSION;
 	private boolean mError = false;
 	private boolean mConnected = false;
 
 	private final class Break extends Timeout {
 		@Override
 		protected void onTimeout() {
-			Log.v("Bluetooth Chat", "Client Breaking Dead Connection");
+			Log.v(LOG, "Client Breaking Dead Connection");
 			// Closing the socket from the timer makes a blocked connect or read throw, ending the
 			// attempt.
 			SteamManager.closeSocket(mSocket);
@@ -50,7 +50,7 @@ public class Client implements Constant {
 		boolean worked = false;
 		if ((adapter != null) && (device != null)) {
 			mControll.setWorking(true);
-			worked = doConnection(adapter, device, activity, (byte) 0, 5);
+			worked = doConnection(adapter, device, activity, STREAM_TYPE_MESSAGE, 5);
 		}
 		return worked;
 	}
@@ -59,7 +59,7 @@ public class Client implements Constant {
 		boolean worked = false;
 		if ((adapter != null) && (device != null)) {
 			mControll.setWorking(true);
-			worked = doConnection(adapter, device, null, (byte) 1, 5);
+			worked = doConnection(adapter, device, null, STREAM_TYPE_PINGING, 5);
 		}
 		return worked;
 	}
@@ -88,23 +88,23 @@ public class Client implements Constant {
 					outputStream = mSocket.getOutputStream();
 					DataInputStream reciver = new DataInputStream(inputStream);
 					DataOutputStream sender = new DataOutputStream(outputStream);
-					Log.d("Bluetooth Chat", "Client Open Stream " + device.getAddress());
-					// The peer sends its version first; only 4 is accepted, otherwise false is
+					Log.d(LOG, "Client Open Stream " + device.getAddress());
+					// The peer sends its version first; only VERSION is accepted, otherwise false is
 					// returned without retrying.
 					mVersion = reciver.readInt();
-					if (mVersion == 4) {
+					if (mVersion == VERSION) {
 						sender.writeBoolean(true);
 						if (reciver.readBoolean()) {
 							sender.writeByte(type);
 							switch (type) {
-								case 0 :
-									// Type 0: the int from the server is read and ignored, then
+								case STREAM_TYPE_MESSAGE :
+									// A message: the int from the server is read and ignored, then
 									// the text is sent and the peer's acknowledgement returned.
 									reciver.readInt();
 									sender.writeUTF(content);
 									worked = reciver.readBoolean();
 									return worked;
-								case 1 :
+								case STREAM_TYPE_PINGING :
 									worked = reciver.readBoolean();
 									return worked;
 							}
@@ -117,16 +117,16 @@ public class Client implements Constant {
 					}
 				}
 			} catch (OutOfMemoryError e) {
-				Log.e("Bluetooth Chat",
+				Log.e(LOG,
 				        "Client Out Of Memory Error " + e.getLocalizedMessage() + ", " + device.getAddress());
 				mError = true;
 				return false;
 			} catch (SocketException e) {
-				Log.e("Bluetooth Chat", "Client Socket Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
+				Log.e(LOG, "Client Socket Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
 				mError = true;
 				return false;
 			} catch (Exception e) {
-				Log.e("Bluetooth Chat", "Client Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
+				Log.e(LOG, "Client Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
 				mError = true;
 			} finally {
 				// Runs on every path, including the early returns, so the watchdog and socket
@@ -145,10 +145,10 @@ public class Client implements Constant {
 						// notify.
 						mControll.wait(1000L);
 					} catch (Exception e) {
-						Log.v("Bluetooth Chat", "Forced Wait Break", e);
+						Log.v(LOG, "Forced Wait Break", e);
 					}
 				}
-				Log.v("Bluetooth Chat", "Client Retry Connetion " + device.getAddress());
+				Log.v(LOG, "Client Retry Connetion " + device.getAddress());
 			}
 		}
 		return worked;

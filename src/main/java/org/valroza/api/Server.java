@@ -45,12 +45,12 @@ public class Server implements Constant {
 	public void doListen(BluetoothAdapter adapter) {
 		while (mControll.isWorking() && adapter.isEnabled()) {
 			try {
-				Log.d("Bluetooth Chat", "Server Creating Listen Socket");
-				mSocket = adapter.listenUsingRfcommWithServiceRecord("Bluetooth Server", CONECT_UUID);
+				Log.d(LOG, "Server Creating Listen Socket");
+				mSocket = adapter.listenUsingRfcommWithServiceRecord(SERVER_NAME, CONECT_UUID);
 				if (mSocket != null) {
 					try {
 						while (mControll.isWorking()) {
-							Log.d("Bluetooth Chat", "Server Waiting For Connections");
+							Log.d(LOG, "Server Waiting For Connections");
 							BluetoothSocket socket = mSocket.accept();
 							if (socket != null) {
 								// The callback runs synchronously, so no new accept happens until
@@ -64,11 +64,11 @@ public class Server implements Constant {
 						if (mControll.isWorking()) {
 							SteamManager.closeServer(mSocket);
 						}
-						Log.e("Bluetooth Chat", "Server Exception " + e.getLocalizedMessage());
+						Log.e(LOG, "Server Exception " + e.getLocalizedMessage());
 					}
 				}
 			} catch (Exception e) {
-				Log.e("Bluetooth Chat", "Server Could not listen " + e.getLocalizedMessage());
+				Log.e(LOG, "Server Could not listen " + e.getLocalizedMessage());
 			}
 			if (mControll.isWorking()) {
 				synchronized (mControll) {
@@ -76,10 +76,10 @@ public class Server implements Constant {
 						// Five second pause before a new listen socket is created.
 						mControll.wait(5000L);
 					} catch (Exception e) {
-						Log.d("Bluetooth Chat", "Server Forced Wait Break", e);
+						Log.d(LOG, "Server Forced Wait Break", e);
 					}
 				}
-				Log.v("Bluetooth Chat", "Server Restarting Listner");
+				Log.v(LOG, "Server Restarting Listner");
 			}
 		}
 	}

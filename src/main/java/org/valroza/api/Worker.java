@@ -34,7 +34,7 @@ public class Worker implements Constant {
 	private final class Break extends Timeout {
 		@Override
 		protected void onTimeout() {
-			Log.v("Bluetooth Chat", "Server Breaking Dead Connection");
+			Log.v(LOG, "Server Breaking Dead Connection");
 			// Closing the socket makes a blocked read throw, ending doRecive.
 			SteamManager.closeSocket(mSocket);
 		}
@@ -52,8 +52,8 @@ public class Worker implements Constant {
 			inputStream = mSocket.getInputStream();
 			DataOutputStream writer = new DataOutputStream(outputStream);
 			DataInputStream reader = new DataInputStream(inputStream);
-			// Sends version 4; the client replies true only if it also runs 4.
-			writer.writeInt(4);
+			// Sends its VERSION; the client replies true only if it runs the same.
+			writer.writeInt(VERSION);
 			// Despite the name, true means the versions match; on false nothing more is exchanged.
 			boolean diffrentVersion = reader.readBoolean();
 			if (diffrentVersion) {
@@ -62,9 +62,9 @@ public class Worker implements Constant {
 				long right_now = 0;
 				byte aMessage = reader.readByte();
 				switch (aMessage) {
-					case 0 :
-						// Type 0 reply; the client reads this int and ignores it.
-						writer.writeInt(1024);
+					case STREAM_TYPE_MESSAGE :
+						// A message gets the length limit; the client reads this int and ignores it.
+						writer.writeInt(MAX_LEGNGTH);
 						recived = reader.readUTF();
 						right_now = System.currentTimeMillis();
 						// Empty text is acknowledged as false but still passed to the callback.
@@ -72,20 +72,20 @@ public class Worker implements Constant {
 						writer.writeBoolean(recivedData);
 						mCallBack.onServerRecive(recivedData, recived, device.getAddress(), right_now);
 						break;
-					case 1 :
-						 // Type 1 is a ping answered with the caller's active state; any other
+					case STREAM_TYPE_PINGING :
+						 // A ping is answered with the caller's active state; any other
 						 // type gets no reply.
 						 writer.writeBoolean(isActive);
 						break;
 				}
 			}
 		} catch (OutOfMemoryError e) {
-			Log.e("Bluetooth Chat",
+			Log.e(LOG,
 			        "Server Out Of Memory Error " + e.getLocalizedMessage() + ", " + device.getAddress());
 		} catch (SocketException e) {
-			Log.e("Bluetooth Chat", "Server Worker Waiting " + device.getAddress());
+			Log.e(LOG, "Server Worker Waiting " + device.getAddress());
 		} catch (Exception e) {
-			Log.e("Bluetooth Chat", "Server Worker Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
+			Log.e(LOG, "Server Worker Exception " + e.getLocalizedMessage() + ", " + device.getAddress());
 		} finally {
 			// The socket is always closed here, so each Worker serves one exchange only.
 			if (mBreak != null) {

@@ -6,6 +6,8 @@ import android.util.Log;
 
 import java.io.Closeable;
 
+import org.me.constant.Constant;
+
 /**
  * Closes sockets and streams; a null argument is skipped and a failed close is only logged.
  */
@@ -27,7 +29,7 @@ public class SteamManager {
 			try {
 				closeable.close();
 			} catch (Exception e) {
-				Log.d("Bluetooth Chat", "Can Not Close " + e.getLocalizedMessage());
+				Log.d(Constant.LOG, "Can Not Close " + e.getLocalizedMessage());
 			}
 		}
 	}

@@ -22,7 +22,7 @@ public abstract class Timeout extends Thread implements Constant {
 				mLock.close();
 				start();
 			} catch (IllegalThreadStateException e) {
-				Log.d("Bluetooth Chat", "Alredy running", e);
+				Log.d(LOG, "Alredy running", e);
 			}
 		}
 	}
@@ -34,14 +34,14 @@ public abstract class Timeout extends Thread implements Constant {
 	
 	@Override
 	public void run() {
-		Log.d("Bluetooth Chat", "Begin Timeout Thread");
+		Log.d(LOG, "Begin Timeout Thread");
 		mLock.block(mInterval);
 		// The wait also returns when end() opens the lock, so onTimeout runs only if nothing ended
 		// it.
 		if (mRunnung == Running.YES) {
 			onTimeout();
 		}
-		Log.d("Bluetooth Chat", "End Timeout Thread");
+		Log.d(LOG, "End Timeout Thread");
 	}
 	
 	protected abstract void onTimeout();

@@ -202,7 +202,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						/**
 						 * Invailid target bluetooth adress
 						 */
-						Log.d("Bluetooth Chat", "Invalid Remote Device ", e);
+						Log.d(LOG, "Invalid Remote Device ", e);
 					}
 					if (mSender != null) {
 						/**
@@ -233,7 +233,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						/**
 						 * Invailid target bluetooth adress
 						 */
-						Log.d("Bluetooth Chat", "Invalid Remote Device ", e);
+						Log.d(LOG, "Invalid Remote Device ", e);
 					}
 					if (mSender != null) {
 						/**
@@ -362,14 +362,14 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				try {
 					mClients.get(i).send(Message.obtain(msg));
 				} catch (RemoteException e) {
-					Log.d("Bluetooth Chat", "Service Send Message " + e.getLocalizedMessage());
+					Log.d(LOG, "Service Send Message " + e.getLocalizedMessage());
 					mClients.remove(i);
 				} catch (Exception e) {
-					Log.d("Bluetooth Chat", "Service Send Message " + e.getLocalizedMessage());
+					Log.d(LOG, "Service Send Message " + e.getLocalizedMessage());
 					try {
 						mClients.get(i).send(Message.obtain(msg));
 					} catch (Exception m) {
-						Log.d("Bluetooth Chat", "Service Retry Send Message " + m.getLocalizedMessage());
+						Log.d(LOG, "Service Retry Send Message " + m.getLocalizedMessage());
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				mWorker = new Worker(params[0], Engine.this);
 				mWorker.doRecive(isPing);
 			} catch (Exception e) {
-				Log.e("Bluetooth Chat", "Exception ", e);
+				Log.e(LOG, "Exception ", e);
 			} finally {
 				LockWake.leaveLock();
 			}
@@ -420,7 +420,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 					// starts again; serverOn() replaces it with a new instance.
 					mListen.execute(param);
 				} catch (RejectedExecutionException e) {
-					Log.d("Bluetooth Chat", "Listner Can Not Start Worker " + e.getLocalizedMessage());
+					Log.d(LOG, "Listner Can Not Start Worker " + e.getLocalizedMessage());
 				}
 			}
 		}
@@ -442,7 +442,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 
 			@Override
 			protected void onPreExecute() {
-				Log.d("Bluetooth Chat", "Server Thread Start");
+				Log.d(LOG, "Server Thread Start");
 			}
 
 			@Override
@@ -451,14 +451,14 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 					mServer = new Server(this);
 					mServer.listen(params[0]);
 				} catch (Exception e) {
-					Log.e("Bluetooth Chat", "Exception ", e);
+					Log.e(LOG, "Exception ", e);
 				}
 				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				Log.d("Bluetooth Chat", "Server Thread Stop");
+				Log.d(LOG, "Server Thread Stop");
 				mRunning = false;
 			}
 
@@ -473,7 +473,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 
 			@Override
 			public void onRequest(BluetoothSocket param) {
-				Log.d("Bluetooth Chat", "Server Request " + param.getRemoteDevice().getAddress());
+				Log.d(LOG, "Server Request " + param.getRemoteDevice().getAddress());
 				publishProgress(param);
 			}
 		}
@@ -493,7 +493,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				try {
 					mPing.execute(param);
 				} catch (RejectedExecutionException e) {
-					Log.d("Bluetooth Chat", "Pinger Can Not Start Worker " + e.getLocalizedMessage());
+					Log.d(LOG, "Pinger Can Not Start Worker " + e.getLocalizedMessage());
 					// onPreExecute has already run, so a refused ping ends as a failed one.
 					mPing.onPostExecute(false);
 				}
@@ -528,7 +528,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				setBusy();
 				setLock(true);
 				sendHandler(Message.obtain(null, LOCK));
-				Log.d("Bluetooth Chat", "Client Thread Start");
+				Log.d(LOG, "Client Thread Start");
 			}
 
 			@Override
@@ -552,7 +552,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						do {
 							if (!mWaitList.create(mDiscoverAdress)) {
 								mWaitLock = true;
-								Log.d("Bluetooth Chat", "Client Making Connection " + mDiscoverAdress + ", " + mWaitLock);
+								Log.d(LOG, "Client Making Connection " + mDiscoverAdress + ", " + mWaitLock);
 								mClient = new Client();
 								/**
 								 * Geting result verification
@@ -562,16 +562,16 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 								/**
 								 * If requesting was too long cutting connection
 								 */
-								Log.v("Bluetooth Chat", "Client Aborting " + mDiscoverAdress + ", " + Thread.currentThread().getId());
+								Log.v(LOG, "Client Aborting " + mDiscoverAdress + ", " + Thread.currentThread().getId());
 								return false;
 							} else if (mAbort) {
-								Log.v("Bluetooth Chat", "Client Manual Abort " + mDiscoverAdress + ", " + Thread.currentThread().getId());
+								Log.v(LOG, "Client Manual Abort " + mDiscoverAdress + ", " + Thread.currentThread().getId());
 								return false;
 							} else {
 								/**
 								 * Waiting for fixed time, in this period, client can be notified
 								 */
-								Log.d("Bluetooth Chat", "Client Waiting In Queue " + mDiscoverAdress + ", " + Thread.currentThread().getId());
+								Log.d(LOG, "Client Waiting In Queue " + mDiscoverAdress + ", " + Thread.currentThread().getId());
 								mConcurent.close();
 								mConcurent.block(1000);
 							}
@@ -581,7 +581,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						 * Unmapping lock
 						 */
 						if (mWaitLock) {
-							Log.d("Bluetooth Chat", "Client Not Connected Remove Lock " + mDiscoverAdress);
+							Log.d(LOG, "Client Not Connected Remove Lock " + mDiscoverAdress);
 							// The one-second pause before destroying the mapping keeps the address
 							// held briefly after the transfer, so a queued task for the same
 							// device does not start the moment this one ends.
@@ -593,22 +593,22 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						LockWake.leaveLock();
 					}
 				} catch (Exception e) {
-					Log.e("Bluetooth Chat", "Exception ", e);
+					Log.e(LOG, "Exception ", e);
 				}
 				return false;
 			}
 
 			@Override
 			protected void onPostExecute(Boolean result) {
-				Log.d("Bluetooth Chat", "Client Thread Stop");
+				Log.d(LOG, "Client Thread Stop");
 				mRunning = false;
 				setLock(false);
 				unBusy();
 				sendHandler(Message.obtain(null, UNLOCK, result));
-				// A result toast is shown only when a client is bound; a version other than 4
+				// A result toast is shown only when a client is bound; a version other than VERSION
 				// reports a version error instead of availability.
 				if (!mClients.isEmpty() && (mClient != null)) {
-					if (mClient.getVersion() != 4) {
+					if (mClient.getVersion() != VERSION) {
 						Toast.makeText(getApplicationContext(), R.string.sendring_error_version, Toast.LENGTH_LONG).show();
 					} else {
 						Toast.makeText(getApplicationContext(),
@@ -627,7 +627,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 	private class Sender extends MultiThreded<Object, Object, Boolean> {
 		private final ConditionVariable mConcurent = new ConditionVariable();
 		private Client mClient;
-		private long mIdenty = -1;
+		private long mIdenty = Database.OPERATION_FAIL;
 
 		/**
 		 * The row is written with state 2 before sending and later set to 1 on success or 0 on
@@ -637,15 +637,15 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 			/**
 			 * Saving message to databse marking as Tranfer
 			 */
-			mIdenty = -1;
+			mIdenty = Database.OPERATION_FAIL;
 			try {
-				mIdenty = Connector.getDatabase(Engine.this).insertDatabase("out", mDevice.getAddress(), mContent,
-					2, System.currentTimeMillis());
+				mIdenty = Connector.getDatabase(Engine.this).insertDatabase(Database.TYPE_OUT, mDevice.getAddress(), mContent,
+					Database.RESULT_WAIT, System.currentTimeMillis());
 			} finally {
 				Connector.leaveDatabase();
 			}
 			// A failed insert returns -1, and then nothing is sent and no UI message goes out.
-			if (mIdenty != -1) {
+			if (mIdenty != Database.OPERATION_FAIL) {
 				/**
 				 * If saving succeeded run doInBackground task
 				 */
@@ -656,11 +656,11 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 				try {
 					execute(mDevice, mContent);
 				} catch (RejectedExecutionException e) {
-					Log.d("Bluetooth Chat", "Sender Can Not Start Worker " + e.getLocalizedMessage());
+					Log.d(LOG, "Sender Can Not Start Worker " + e.getLocalizedMessage());
 					unBusy();
 					/** Update database rejecting */
 					try {
-						Connector.getDatabase(Engine.this).updateDatabase(mIdenty, 0);
+						Connector.getDatabase(Engine.this).updateDatabase(mIdenty, Database.RESULT_ER);
 					} finally {
 						Connector.leaveDatabase();
 					}
@@ -671,7 +671,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 		@Override
 		protected void onPreExecute() {
 			setBusy();
-			Log.d("Bluetooth Chat", "Client Thread Start");
+			Log.d(LOG, "Client Thread Start");
 		}
 
 		@Override
@@ -696,19 +696,19 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 						 * If trying request max 60 times, exit
 						 */
 						if (++tryConnect > 60) {
-							Log.v("Bluetooth Chat", "Client Aborting " + mDiscoverAdress + ", " + Thread.currentThread().getId());
+							Log.v(LOG, "Client Aborting " + mDiscoverAdress + ", " + Thread.currentThread().getId());
 							return false;
 						} else {
 							/**
 							 * Waiting for fixed time, in this period, client can be notified
 							 */
-							Log.d("Bluetooth Chat", "Client Waiting In Queue " + mDiscoverAdress + ", " + Thread.currentThread().getId());
+							Log.d(LOG, "Client Waiting In Queue " + mDiscoverAdress + ", " + Thread.currentThread().getId());
 							mConcurent.close();
 							mConcurent.block(1000);
 						}
 					}
 					mWaitLock = true;
-					Log.d("Bluetooth Chat", "Client Making Connection " + mDiscoverAdress + ", " + Thread.currentThread().getId() + ", "
+					Log.d(LOG, "Client Making Connection " + mDiscoverAdress + ", " + Thread.currentThread().getId() + ", "
 						+ mWaitLock);
 					mClient = new Client();
 					/**
@@ -720,7 +720,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 					 * Unmapping lock
 					 */
 					if (mWaitLock) {
-						Log.d("Bluetooth Chat", "Client Not Connected Remove Lock " + mDiscoverAdress);
+						Log.d(LOG, "Client Not Connected Remove Lock " + mDiscoverAdress);
 						mConcurent.close();
 						mConcurent.block(1000);
 						mWaitList.destroy(mDiscoverAdress);
@@ -729,20 +729,20 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 					LockWake.leaveLock();
 				}
 			} catch (Exception e) {
-				Log.e("Bluetooth Chat", "Exception ", e);
+				Log.e(LOG, "Exception ", e);
 			}
 			return false;
 		}
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			Log.d("Bluetooth Chat", "Client Thread Stop");
+			Log.d(LOG, "Client Thread Stop");
 			unBusy();
 			boolean mUpdate = false;
 			try {
 				// The stored state is 1 for success and 0 for failure; clients are told to refresh
 				// only if the update changed the row.
-				mUpdate = Connector.getDatabase(Engine.this).updateDatabase(mIdenty, (result) ? 1 : 0);
+				mUpdate = Connector.getDatabase(Engine.this).updateDatabase(mIdenty, (result) ? Database.RESULT_OK : Database.RESULT_ER);
 			} finally {
 				Connector.leaveDatabase();
 			}
@@ -752,7 +752,7 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 			// Failure toasts appear only while a client is bound; successes are shown through the
 			// UPDATE refresh alone.
 			if (!result && !mClients.isEmpty()) {
-				if ((mClient != null) && (mClient.getVersion() != 4)) {
+				if ((mClient != null) && (mClient.getVersion() != VERSION)) {
 					Toast.makeText(getApplicationContext(), R.string.sendring_error_version, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(getApplicationContext(), R.string.sendring_error, Toast.LENGTH_LONG).show();
@@ -770,8 +770,9 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 		boolean isDatabase;
 		try {
 			// Incoming rows use state 1 when the receive succeeded and 0 otherwise.
-			long mIdenty = Connector.getDatabase(Engine.this).insertDatabase("in", adress, mContent, (mResult) ? 1 : 0, date);
-			isDatabase = mIdenty != -1;
+			long mIdenty = Connector.getDatabase(Engine.this).insertDatabase(Database.TYPE_IN, adress, mContent,
+				(mResult) ? Database.RESULT_OK : Database.RESULT_ER, date);
+			isDatabase = mIdenty != Database.OPERATION_FAIL;
 		} finally {
 			Connector.leaveDatabase();
 		}
@@ -860,11 +861,11 @@ public class Engine extends Service implements Constant, Worker.ReciveInterface,
 
 	@Override
 	public void onOnConnection(BluetoothDevice deivce) {
-		Log.d("Bluetooth Chat", "Connected " + deivce.getAddress());
+		Log.d(LOG, "Connected " + deivce.getAddress());
 	}
 
 	@Override
 	public void onOnDisconnection(BluetoothDevice deivce) {
-		Log.d("Bluetooth Chat", "Disconnected " + deivce.getAddress());
+		Log.d(LOG, "Disconnected " + deivce.getAddress());
 	}
 }

@@ -163,7 +163,7 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 			try {
 				mService.send(msg);
 			} catch (RemoteException e) {
-				Log.d("Bluetooth Chat", "Panel Send Message " + e.getLocalizedMessage());
+				Log.d(LOG, "Panel Send Message " + e.getLocalizedMessage());
 			}
 		}
 	}

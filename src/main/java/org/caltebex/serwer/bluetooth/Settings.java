@@ -14,6 +14,8 @@ import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.util.Log;
 
+import org.me.constant.Constant;
+
 /**
  * Settings screen; the changes the running service keeps in memory are sent to it.
  */
@@ -56,7 +58,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			try {
 				mService.send(Message.obtain(null, what, obj));
 			} catch (RemoteException e) {
-				Log.d("Bluetooth Chat", "Settings Send Message " + e.getLocalizedMessage());
+				Log.d(Constant.LOG, "Settings Send Message " + e.getLocalizedMessage());
 			}
 		}
 	}

@@ -491,11 +491,11 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 	/** Callback dla adaptteru listy */
 	public static interface ListAdaptersCallback {
 		/** Callback click w item list*/
-		public void onClickItem(View view, final String stamp);
+		public void onClickItem(View view, final String adress);
 		/** Callback click w contact*/
-		public void onClickContact(View view, final String stamp);
+		public void onClickContact(View view, final String adress);
 		/** On Long click */
-		public boolean onLongClick(View view, final String stamp);
+		public boolean onLongClick(View view, final String content);
 		/** Nowe groupy */
 		public void onListUpdate(int count);
 		/** Czy lista jest przewijana */

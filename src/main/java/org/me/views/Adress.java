@@ -95,7 +95,7 @@ public class Adress extends LinearLayout implements AdapterView.OnItemSelectedLi
 	 * @param AdapterView
 	 */
 	@Override
-	public void onNothingSelected(AdapterView<?> arg0) {
+	public void onNothingSelected(AdapterView<?> parent) {
 	}
 
 	/**

@@ -77,10 +77,8 @@ public class Complete extends CursorAdapter implements Constant, Filterable {
 		find_content.setText(cursor.getString(cursor.getColumnIndex(Database.CONTENT_COLUMN)));
 		/** Sprawdzamy czy kontakt istnieje w koljekcji. Zapobeiganie duplikowaniu */
 		if (mFindCache.containsKey(adress)) {
-			/** Pobranie nazwy z pamieci podrecznej */
-			String mCallback = mFindCache.get(adress);
-			/** Informacja o nazwie kontakty */
-			find_name.setText(mCallback);
+			/** Informacja o nazwie kontakty z pamieci podrecznej */
+			find_name.setText(mFindCache.get(adress));
 		}
 		else {
 			/**

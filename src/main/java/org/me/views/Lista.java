@@ -46,25 +46,25 @@ public class Lista extends LinearLayout implements AbsListView.OnScrollListener,
 	}
 
 	@Override
-	public void onClickItem(View view, String content) {
+	public void onClickItem(View view, String adress) {
 		if (mCallBack != null) {
-			mCallBack.onListaClickItem(content);
+			mCallBack.onListaClickItem(adress);
 		}
 	}
 
 	@Override
-	public void onClickContact(View view, String id) {
+	public void onClickContact(View view, String adress) {
 		if (mCallBack != null) {
-			mCallBack.onListaClickContact(id);
+			mCallBack.onListaClickContact(adress);
 		}
 		// The keyboard is hidden after a contact click even when no callback is registered.
 		Implements.hideKeybord(getContext(), mListView.getWindowToken());
 	}
 
 	@Override
-	public boolean onLongClick(View view, String id) {
+	public boolean onLongClick(View view, String content) {
 		if (mCallBack != null) {
-			mCallBack.onListaLongClickItem(id);
+			mCallBack.onListaLongClickItem(content);
 		}
 		// The callback's result is ignored and false is always returned, so the long click is
 		// reported as not consumed.
@@ -138,24 +138,24 @@ public class Lista extends LinearLayout implements AbsListView.OnScrollListener,
 	}
 
 	@Override
-	public void onHiglight(int id) {
-		mListView.setSelection(id);
+	public void onHiglight(int position) {
+		mListView.setSelection(position);
 	}
 
 	@Override
-	public void onListUpdate(int id) {
+	public void onListUpdate(int count) {
 		if (mCallBack != null) {
-			mCallBack.onListUpdate(id);
+			mCallBack.onListUpdate(count);
 		}
 	}
 
 	public interface ListaClickInterface {
-		public void onListUpdate(int position);
+		public void onListUpdate(int count);
 
-		public void onListaClickItem(String id);
+		public void onListaClickItem(String adress);
 
 		public boolean onListaLongClickItem(String content);
 
-		public void onListaClickContact(String id);
+		public void onListaClickContact(String adress);
 	}
 }

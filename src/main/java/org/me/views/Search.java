@@ -67,7 +67,7 @@ public class Search extends LinearLayout implements AdapterView.OnItemClickListe
 	}
 
 	@Override
-	public void onFocusChange(View arg0, boolean focus) {
+	public void onFocusChange(View view, boolean focus) {
 		// Leaving the field clears the typed text.
 		if (!focus) {
 			// lose focus

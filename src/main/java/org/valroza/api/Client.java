@@ -46,11 +46,11 @@ public class Client implements Constant {
 		}
 	}
 
-	public boolean send(BluetoothAdapter adapter, BluetoothDevice device, String activity) {
+	public boolean send(BluetoothAdapter adapter, BluetoothDevice device, String content) {
 		boolean worked = false;
 		if ((adapter != null) && (device != null)) {
 			mControll.setWorking(true);
-			worked = doConnection(adapter, device, activity, STREAM_TYPE_MESSAGE, 5);
+			worked = doConnection(adapter, device, content, STREAM_TYPE_MESSAGE, 5);
 		}
 		return worked;
 	}

@@ -28,7 +28,7 @@ public class Worker implements Constant {
 	}
 
 	public interface ReciveInterface {
-		public void onServerRecive(boolean recived, String activity, String adress, long right_now);
+		public void onServerRecive(boolean recived, String content, String adress, long right_now);
 	}
 
 	private final class Break extends Timeout {
@@ -54,14 +54,13 @@ public class Worker implements Constant {
 			DataInputStream reader = new DataInputStream(inputStream);
 			// Sends its VERSION; the client replies true only if it runs the same.
 			writer.writeInt(VERSION);
-			// Despite the name, true means the versions match; on false nothing more is exchanged.
-			boolean diffrentVersion = reader.readBoolean();
-			if (diffrentVersion) {
+			// True means the versions match; on false nothing more is exchanged.
+			if (reader.readBoolean()) {
 				writer.writeBoolean(true);
 				String recived = null;
 				long right_now = 0;
-				byte aMessage = reader.readByte();
-				switch (aMessage) {
+				byte type = reader.readByte();
+				switch (type) {
 					case STREAM_TYPE_MESSAGE :
 						// A message gets the length limit; the client reads this int and ignores it.
 						writer.writeInt(MAX_LEGNGTH);

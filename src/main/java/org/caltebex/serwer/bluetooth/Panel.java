@@ -260,12 +260,12 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 	}
 
 	@Override
-	public void onListUpdate(int position) {
+	public void onListUpdate(int count) {
 	}
 
 	@Override
-	public void onListaClickItem(String id) {
-		mAdress.setDeviceDefault(mBluetoothAdapter, id);
+	public void onListaClickItem(String adress) {
+		mAdress.setDeviceDefault(mBluetoothAdapter, adress);
 	}
 
 	@Override
@@ -275,9 +275,9 @@ public class Panel extends Activity implements Constant, Adress.AdressCallback, 
 	}
 
 	@Override
-	public void onListaClickContact(String id) {
-		long contact = ContactManager.getIdFromAdress(this, id);
-		startActivity((contact != -1) ? ContactManager.getContactIntentById(contact) : ContactManager.setContactFieldIntent(id));
+	public void onListaClickContact(String adress) {
+		long contact = ContactManager.getIdFromAdress(this, adress);
+		startActivity((contact != -1) ? ContactManager.getContactIntentById(contact) : ContactManager.setContactFieldIntent(adress));
 	}
 
 	@Override

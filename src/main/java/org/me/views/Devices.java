@@ -225,8 +225,8 @@ public class Devices extends BaseAdapter implements Constant, SpinnerAdapter {
 			convert = mInflater.inflate(R.layout.devices_select, null);
 
 			holder = new ViewHolder();
-			holder.name = (TextView) convert.findViewById(R.id.device_name);
-			holder.anchor = (ImageView) convert.findViewById(R.id.device_anchor);
+			holder.name = convert.findViewById(R.id.device_name);
+			holder.anchor = convert.findViewById(R.id.device_anchor);
 
 			convert.setTag(holder);
 		} else {
@@ -280,9 +280,9 @@ public class Devices extends BaseAdapter implements Constant, SpinnerAdapter {
 			convert = mInflater.inflate(R.layout.devices_drop_down, null);
 
 			holder = new ViewDropDownHolder();
-			holder.name = (TextView) convert.findViewById(R.id.device_name);
-			holder.adress = (TextView) convert.findViewById(R.id.device_adres);
-			holder.anchor = (ImageView) convert.findViewById(R.id.device_anchor);
+			holder.name = convert.findViewById(R.id.device_name);
+			holder.adress = convert.findViewById(R.id.device_adres);
+			holder.anchor = convert.findViewById(R.id.device_anchor);
 
 			convert.setTag(holder);
 		} else {

@@ -34,7 +34,7 @@ public class Lista extends LinearLayout implements AbsListView.OnScrollListener,
 
 		mAdapter = new Adapters(context, this);
 
-		mListView = (ListView) view.findViewById(R.id.list);
+		mListView = view.findViewById(R.id.list);
 		mListView.setEmptyView(findViewById(R.id.empty));
 		mListView.setAdapter(mAdapter);
 		mListView.setOnScrollListener(this);

@@ -38,7 +38,7 @@ public class Search extends LinearLayout implements AdapterView.OnItemClickListe
 
 	public final void initView(Context c) {
 		final View view = LayoutInflater.from(c).inflate(R.layout.search, this);
-		mComplete = (AutoCompleteTextView) view.findViewById(R.id.search);
+		mComplete = view.findViewById(R.id.search);
 		mComplete.setOnItemClickListener(this);
 		mComplete.setOnFocusChangeListener(this);
 		mComplete.setImeOptions(EditorInfo.IME_FLAG_NO_ENTER_ACTION

@@ -36,19 +36,19 @@ public class Send extends LinearLayout implements View.OnKeyListener, TextWatche
 
 		View view = LayoutInflater.from(c).inflate(R.layout.send, this);
 
-		mContent = (EditText) view.findViewById(R.id.send_content);
+		mContent = view.findViewById(R.id.send_content);
 		mContent.addTextChangedListener(this);
 		mContent.setOnClickListener(this);
 		mContent.setOnKeyListener(this);
 
-		mButton = (Button) view.findViewById(R.id.send_button);
+		mButton = view.findViewById(R.id.send_button);
 		mButton.setOnClickListener(this);
 		mButton.setEnabled(false);
 
-		mSendLayout = (LinearLayout) view.findViewById(R.id.send_layout);
-		mWaitLayout = (LinearLayout) view.findViewById(R.id.wait_layout);
+		mSendLayout = view.findViewById(R.id.send_layout);
+		mWaitLayout = view.findViewById(R.id.wait_layout);
 
-		mAbort = (Button) view.findViewById(R.id.abort_button);
+		mAbort = view.findViewById(R.id.abort_button);
 		mAbort.setOnClickListener(this);
 	}
 

@@ -40,7 +40,7 @@ public class ExceptionPopup extends AlertDialog.Builder implements
 	public void deploy(String message) {
 		if (!isShowing) {
 			isShowing = true;
-			TextView textView = (TextView) mInflater
+			TextView textView = mInflater
 					.findViewById(R.id.org_caltebex_stabilty_stacktrace_info);
 			// The message is parsed as HTML, so markup in the string resource is rendered.
 			textView.setText(Html.fromHtml(message), TextView.BufferType.SPANNABLE);

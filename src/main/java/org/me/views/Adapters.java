@@ -378,8 +378,6 @@ public class Adapters extends BaseAdapter implements Constant, View.OnClickListe
 			}
 			// tresc i ikony wedlug typu widoku
 			switch (viewType) {
-			case TYPE_EMPTY:
-				break;
 			case TYPE_IN:
 				// otrzymywanie sukcesu
 				switch(mCursor.getInt(mCursor.getColumnIndex(Database.SUKCES_COLUMN))){
